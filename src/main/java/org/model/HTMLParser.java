@@ -14,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.model.conn.Connection;
 import org.model.entity.Giveaway;
+import org.model.entity.Globals;
 import org.model.entity.MyMap;
 import org.model.enums.Date;
 import org.xml.sax.SAXException;
@@ -219,7 +220,7 @@ public class HTMLParser {
     public static LinkedList<String> getGameNames() {
         try {
             LinkedList<String> gameNames = new LinkedList<>();
-            Connection conn = new Connection("http://app-host.example/desktopApp/gameList.php");
+            Connection conn = new Connection(Globals.gameListUrl);
             String info = getBlockOfGames(conn);
             JsonParser parser = new JsonParser();
             JsonElement json = parser.parse(info) ;

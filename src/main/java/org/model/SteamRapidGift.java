@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.Scanner;
 import java.util.TreeMap;
@@ -23,6 +25,7 @@ import org.brilera.RapidGiftsController;
 import org.model.conn.Connection;
 import org.model.entity.Filter;
 import org.model.entity.Giveaway;
+import org.model.entity.Globals;
 import org.model.entity.MyMap;
 import org.model.enums.GiveawayState;
 import org.model.reports.MailReport;
@@ -261,6 +264,8 @@ public class SteamRapidGift extends Thread {
                 filterFolder.mkdir();
             }
             File[] files = filterFolder.listFiles();
+            // filterN holds the filter of priority N, so files are read in the order of N
+            Arrays.sort(files, Comparator.comparingInt(f -> Integer.parseInt(f.getName().replace("filter", ""))));
 
             for (File aux : files) {
                 if (aux.isFile()) {
@@ -537,7 +542,7 @@ public class SteamRapidGift extends Thread {
             }
         }
         if (newTitles.size() > 0) {
-            Connection conn = new Connection("http://giftapp.example/desktopApp/updateList.php");
+            Connection conn = new Connection(Globals.updateGameListUrl);
             if (conn.updateGameList(newTitles)) {
                 for (String title : newTitles) {
                     gameNames.add(title);
@@ -549,7 +554,7 @@ public class SteamRapidGift extends Thread {
     }
 
     public void checkUpdates() {
-        Connection conn = new Connection("http://giftapp.example/desktopApp/lastVersion.php");
+        Connection conn = new Connection(Globals.lastVersionUrl);
         TreeMap<String, String> version = conn.checkUpdates();
         if (!version.get("lastVersion").equals("1.3.5")) {
             int response = JOptionPane.showConfirmDialog(null, dictionary.updateVersionMessage,

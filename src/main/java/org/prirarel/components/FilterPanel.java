@@ -29,7 +29,7 @@ public class FilterPanel extends JScrollPane {
 
     private final Dictionary dictionary = LocaleLanguage.getDictionary();
     /**
-     * The row selected by the last mouse release; the popup actions act on it.
+     * The row selected by the last mouse press or release; the popup actions act on it.
      */
     private int rowIndex;
     private final JTable jTable1 = new JTable();
@@ -121,7 +121,7 @@ public class FilterPanel extends JScrollPane {
                 controller.moveFilter(rowIndex, rowIndex - 1);
 
                 // Keeps the moved row selected. rowIndex keeps the old position until the next
-                // mouse release.
+                // mouse press or release.
                 jTable1.setRowSelectionInterval(rowIndex - 1, rowIndex - 1);
             }
 
@@ -150,6 +150,11 @@ public class FilterPanel extends JScrollPane {
         jTable1.addMouseListener(new MouseAdapter() {
 
             @Override
+            public void mousePressed(MouseEvent e) {
+                mouseReleased(e);
+            }
+
+            @Override
             public void mouseReleased(MouseEvent e) {
 
                 // rowAtPoint returns -1 below the last row. The selection is then cleared, and the
@@ -172,7 +177,8 @@ public class FilterPanel extends JScrollPane {
 
                 rowIndex = rowindex;
 
-                // The menu appears only when this release is the platform's popup trigger.
+                // The menu appears when this press or release is the platform's popup trigger (the
+                // press on X11, the release on Windows).
                 if (e.isPopupTrigger() && e.getComponent() instanceof JTable) {
                     JPopupMenu popup = new JPopupMenu();
                     popup.add(jMenuItemSubirFila);

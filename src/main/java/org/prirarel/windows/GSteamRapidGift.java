@@ -138,6 +138,7 @@ public class GSteamRapidGift extends JFrame {
             conditionPanel = new ConditionPanel(rapidGift, controller);
             filterPanel = new FilterPanel(rapidGift, controller);
             giveawayPanel = new GiveawayPanel(rapidGift);
+            consolePanel = new ConsolePanel();
             jMenuBar1 = new MenuBar(this, controller);
             this.setJMenuBar(jMenuBar1);
             setPanels();
@@ -202,7 +203,8 @@ public class GSteamRapidGift extends JFrame {
 
     /**
      * Row 0 holds the heading, and row 1 holds the giveaway panel, which takes the extra height
-     * through weighty 1 and ipady 400. Row 2 holds the filter panel.
+     * through weighty 1 and ipady 400. Column 1 holds the console heading and the console beside
+     * them. Row 2 holds the filter panel.
      */
     private void setPanels() {
         GridBagConstraints c = new GridBagConstraints();
@@ -235,6 +237,7 @@ public class GSteamRapidGift extends JFrame {
         c.weightx = 1;
         c.weighty = 0;
         c.fill = GridBagConstraints.HORIZONTAL;
+        mainPanel.add(logJL, c);
 
         c.ipady = 0;
         c.gridx = 1;
@@ -243,9 +246,11 @@ public class GSteamRapidGift extends JFrame {
         c.gridheight = 1;
         c.weightx = 1;
         c.weighty = 1;
+        c.fill = GridBagConstraints.BOTH;
+        mainPanel.add(consolePanel, c);
 
         // One constraints object is reused and only the fields set here change, so fill is still
-        // HORIZONTAL from the block above.
+        // BOTH from the block above.
         c.ipady = 180;
         c.gridx = 0;
         c.gridy = 2;
