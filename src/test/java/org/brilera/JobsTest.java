@@ -66,6 +66,8 @@ class JobsTest {
     @BeforeEach
     void startStandIn() throws Exception {
         StandIn.restart();
+        // Swing starts on its own thread before any test thread opens a dialog.
+        SwingUtilities.invokeAndWait(JOptionPane::getRootFrame);
     }
 
     @AfterEach
