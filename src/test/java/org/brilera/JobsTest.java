@@ -2,6 +2,8 @@ package org.brilera;
 
 import com.google.gson.Gson;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
@@ -15,6 +17,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -36,6 +39,7 @@ import org.model.entity.Filter;
 import org.model.entity.Giveaway;
 import org.model.entity.Globals;
 import org.model.reports.ConsoleReport;
+import org.prirarel.components.ConditionPanel;
 import org.prirarel.components.ConsolePanel;
 import org.prirarel.components.FilterPanel;
 import org.prirarel.components.GraphicGiveaway;
@@ -116,7 +120,7 @@ class JobsTest {
     }
 
     private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     /** Adds a filter that takes any giveaway, presses play and waits for the first round of entries. */
@@ -193,7 +197,7 @@ class JobsTest {
     @Test
     void addingAConditionAddsARowAndItsFile() throws Exception {
         openMainWindow();
-        ConditionPanel form = new ConditionPanel(window.conditionPanel);
+        ConditionForm form = new ConditionForm(window.conditionPanel);
         form.combo(dictionary.nameCondition).setSelectedItem("Portal 2");
         form.combo(dictionary.groupCondition).setSelectedItem("Rapid Gifters");
         form.field(dictionary.timeLeftCondition).setText("100");
@@ -204,9 +208,11 @@ class JobsTest {
 
         JTable table = Ui.find(window, JTable.class, t -> true);
         assertEquals(1, table.getRowCount());
-        assertEquals(List.of("Portal 2", "10", "0", "5", "1.66 h", "50", "Rapid Gifters"),
-                List.of(rows(table, 0).get(0), rows(table, 1).get(0), rows(table, 2).get(0), rows(table, 3).get(0),
-                        rows(table, 4).get(0), rows(table, 5).get(0), rows(table, 6).get(0)));
+        List<String> cells = new ArrayList<>();
+        for (int column = 0; column < table.getColumnCount(); column++) {
+            cells.add(String.valueOf(table.getValueAt(0, column)));
+        }
+        assertEquals(List.of("Portal 2", "10", "0", "5", "1.66 h", "50", "Rapid Gifters"), cells);
         Filter saved = savedFilter(0);
         assertEquals("Portal 2", saved.getName());
         assertEquals(6000, saved.getLeftTime());
@@ -295,7 +301,7 @@ class JobsTest {
 
     private int countGraphicGiveaways() {
         int count = 0;
-        for (java.awt.Component c : ((java.awt.Container) window.giveawayPanel.getViewport().getView()).getComponents()) {
+        for (Component c : ((Container) window.giveawayPanel.getViewport().getView()).getComponents()) {
             count += c instanceof GraphicGiveaway ? 1 : 0;
         }
         return count;
@@ -352,11 +358,11 @@ class JobsTest {
     }
 
     /** The fields of the condition form, found by their labels. */
-    private static class ConditionPanel {
-        final org.prirarel.components.ConditionPanel panel;
+    private static class ConditionForm {
+        final ConditionPanel panel;
         final JButton add;
 
-        ConditionPanel(org.prirarel.components.ConditionPanel panel) {
+        ConditionForm(ConditionPanel panel) {
             this.panel = panel;
             this.add = Ui.find(panel, JButton.class, b -> "A\u00f1adir".equals(b.getText()));
         }
