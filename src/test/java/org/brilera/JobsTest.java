@@ -293,9 +293,9 @@ class JobsTest {
         SwingUtilities.invokeAndWait(play::doClick);
         worker.interrupt();
         Thread.sleep(1500);
-        assertEquals(3, count(console(), "Extrayendo ofertas de la p"));
+        assertEquals(3, count(console(), "Extrayendo ofertas de la p\u00e1gina"));
         SwingUtilities.invokeAndWait(play::doClick);
-        Ui.waitFor(() -> count(console(), "Extrayendo ofertas de la p") == 6);
+        Ui.waitFor(() -> count(console(), "Extrayendo ofertas de la p\u00e1gina") == 6);
         Thread.sleep(3000);
     }
 
@@ -321,7 +321,7 @@ class JobsTest {
 
         // The next round leaves it alone.
         worker.interrupt();
-        Ui.waitFor(() -> count(console(), "Extrayendo ofertas de la p") == 6);
+        Ui.waitFor(() -> count(console(), "Extrayendo ofertas de la p\u00e1gina") == 6);
         Thread.sleep(3000);
         assertEquals(1, count(console(), "giveaway/pRt2a/"));
         Giveaway again = HTMLParser.getGiveaways().get("Portal 2").getFirst();

@@ -6,6 +6,7 @@ import java.awt.GridBagLayout;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -67,7 +68,7 @@ public class ConsolePanel extends JScrollPane {
 
                 this.doc = doc;
                 this.scrollBar = scrollBar;
-                psErr = new PrintStream(this);
+                psErr = new PrintStream(this, false, StandardCharsets.ISO_8859_1);
 
                 // Every character written to stderr gets this red foreground.
                 StyleConstants.setForeground(keyWord, Color.RED);
@@ -78,9 +79,9 @@ public class ConsolePanel extends JScrollPane {
             public void write(int b) throws IOException {
 
                 try {
-                    // One character per byte: (char) b maps 0-255 directly, so multi-byte
-                    // encodings are not reassembled.
-                    doc.insertString(doc.getLength(), String.valueOf((char) b), keyWord);
+                    // One character per byte: the stream encodes in ISO-8859-1, so the unsigned
+                    // byte is the character itself.
+                    doc.insertString(doc.getLength(), String.valueOf((char) (b & 0xFF)), keyWord);
                 } catch (BadLocationException ex) {
                     Logger.getLogger(Globals.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -98,7 +99,7 @@ public class ConsolePanel extends JScrollPane {
 
                 this.doc = doc;
                 this.scrollBar = scrollBar;
-                psOut = new PrintStream(this);
+                psOut = new PrintStream(this, false, StandardCharsets.ISO_8859_1);
 
             }
 
@@ -115,7 +116,7 @@ public class ConsolePanel extends JScrollPane {
 
                     // The position was read before this insert, because the insert can raise the
                     // maximum.
-                    doc.insertString(doc.getLength(), String.valueOf((char) b), null);
+                    doc.insertString(doc.getLength(), String.valueOf((char) (b & 0xFF)), null);
 
                     if (move) {
                         scrollBar.setValue(scrollBar.getMaximum());
