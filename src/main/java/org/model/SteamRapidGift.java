@@ -451,7 +451,9 @@ public class SteamRapidGift extends Thread {
 
     private void filterCanceledGiveaways() {
         for (Giveaway canceled : canceledByUser) {
-            giveaways.removeGiveaway(canceled);
+            if (giveaways.getList().contains(canceled)) {
+                giveaways.removeGiveaway(canceled);
+            }
         }
     }
 

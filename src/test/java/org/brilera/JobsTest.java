@@ -35,8 +35,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.model.HTMLParser;
 import org.model.SteamRapidGift;
+import org.model.conn.Connection;
 import org.model.entity.Filter;
-import org.model.entity.Giveaway;
 import org.model.entity.Globals;
 import org.model.reports.ConsoleReport;
 import org.prirarel.components.ConditionPanel;
@@ -307,26 +307,43 @@ class JobsTest {
         return count;
     }
 
-    @Test
-    void blockButtonLeavesTheGiveawayForGood() throws Exception {
-        enterWithAnyFilter();
-        GraphicGiveaway portal = Ui.find(window, GraphicGiveaway.class,
-                g -> Ui.find(g, JLabel.class, l -> l.getText() != null && l.getText().contains("Portal 2")) != null);
-        JButton block = Ui.find(portal, JButton.class, b -> b != Ui.find(portal, JButton.class, first -> true));
+    /** Presses the block button of the entered giveaway with this name and answers Yes. */
+    private void block(String name) throws Exception {
+        GraphicGiveaway shown = Ui.find(window, GraphicGiveaway.class,
+                g -> Ui.find(g, JLabel.class, l -> l.getText() != null && l.getText().contains(name)) != null);
+        JButton block = Ui.find(shown, JButton.class, b -> b != Ui.find(shown, JButton.class, first -> true));
         SwingUtilities.invokeLater(block::doClick);
         assertEquals(dictionary.confirmExitGiveaway, Ui.answer(JOptionPane.YES_OPTION, null));
+    }
+
+    @Test
+    void blockButtonLeavesTheGiveawayForGood() throws Exception {
+        // One more giveaway, which ends 45 seconds after the stand-in starts.
+        Path data = Path.of("quick.tsv");
+        Files.writeString(data, Files.readString(Path.of(System.getProperty("stubs.dir"), "data.tsv"))
+                + "giveaway\tQuick Game\tQck1g\t5\t1\t10\t0.75\t0\t-\t0\t0\n");
+        StandIn.restart(data);
+        long ends = System.currentTimeMillis() + 45000;
+        enterWithAnyFilter();
+        block("Portal 2");
+        Ui.waitFor(() -> "(245P)".equals(window.userPointsAmount.getText()));
+        block("Quick Game");
         Ui.waitFor(() -> "(250P)".equals(window.userPointsAmount.getText()));
         assertEquals(4, countGraphicGiveaways());
         assertFalse(HTMLParser.getGiveaways().get("Portal 2").getFirst().isParticipate());
 
-        // The next round leaves it alone.
+        // Once Quick Game has ended, the next round leaves Portal 2 alone and enters Stardew Valley
+        // again, left on the site meanwhile.
+        new Connection(null).leaveGiveaway(HTMLParser.getGiveaways().get("Stardew Valley").getFirst(),
+                ((SteamRapidGift) worker).getFormKey());
+        Thread.sleep(Math.max(0, ends - System.currentTimeMillis()));
         worker.interrupt();
-        Ui.waitFor(() -> count(console(), "Extrayendo ofertas de la p\u00e1gina") == 6);
+        Ui.waitFor(() -> count(console(), "giveaway/StdV3/") == 2);
+        int pages = count(console(), "Extrayendo ofertas de la p\u00e1gina");
         Thread.sleep(3000);
         assertEquals(1, count(console(), "giveaway/pRt2a/"));
-        Giveaway again = HTMLParser.getGiveaways().get("Portal 2").getFirst();
-        assertFalse(again.isParticipate());
-        assertEquals("(250P)", window.userPointsAmount.getText());
+        // The round ends in its sleep, without starting another.
+        assertEquals(pages, count(console(), "Extrayendo ofertas de la p\u00e1gina"));
     }
 
     @Test

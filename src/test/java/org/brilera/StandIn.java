@@ -19,6 +19,18 @@ public class StandIn {
     private static Process process;
 
     public static void restart() throws Exception {
+        restart(Path.of(System.getProperty("stubs.dir"), "data.tsv"));
+        for (String folder : new String[]{"cookie", "filters", "images"}) {
+            File[] files = new File(folder).listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                file.delete();
+            }
+        }
+        Globals.cookie = SESSION;
+    }
+
+    /** Starts the stand-in anew with another data file, leaving the program's folders alone. */
+    public static void restart(Path data) throws Exception {
         if (process == null) {
             Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
         } else {
@@ -27,7 +39,7 @@ public class StandIn {
         }
         String stubs = System.getProperty("stubs.dir");
         process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                stubs + "/SiteStandIn.java", stubs + "/data.tsv").redirectErrorStream(true).start();
+                stubs + "/SiteStandIn.java", data.toString(), stubs + "/standin.p12").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String first = out.readLine();
         if (first == null || !first.startsWith("Stand-in ready")) {
@@ -42,13 +54,6 @@ public class StandIn {
         });
         drain.setDaemon(true);
         drain.start();
-        for (String folder : new String[]{"cookie", "filters", "images"}) {
-            File[] files = new File(folder).listFiles();
-            for (File file : files == null ? new File[0] : files) {
-                file.delete();
-            }
-        }
-        Globals.cookie = SESSION;
     }
 
     /** A page as the signed-in user sees it. */
