@@ -451,7 +451,7 @@ public class SteamRapidGift extends Thread {
 
     private void filterCanceledGiveaways() {
         for (Giveaway canceled : canceledByUser) {
-            if (giveaways.getList().contains(canceled)) {
+            if (giveaways.containsKey(canceled.getName())) {
                 giveaways.removeGiveaway(canceled);
             }
         }
