@@ -10,7 +10,7 @@ public class Globals {
     public static final String version = "1.3.5";
 
     //this is the origin of the server
-    public static final String serverWebsite = "http://app-server.example/";
+    public static final String serverWebsite = "https://app-server.example/";
 
     //url server
     private static final String server = serverWebsite + "desktopApp/";
