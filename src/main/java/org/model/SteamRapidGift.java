@@ -111,9 +111,15 @@ public class SteamRapidGift extends Thread {
                     }
                     controller.updatePointsAmount();
                 }
-                sleep(elapsedTime * 1000 * 60);
             } catch (Exception ex) {
                 Logger.getLogger(SteamRapidGift.class.getName()).log(Level.SEVERE, null, ex);
+            } finally {
+                // A failed round waits too, so the next one does not start at once
+                try {
+                    sleep(elapsedTime * 1000 * 60);
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(SteamRapidGift.class.getName()).log(Level.SEVERE, null, ex);
+                }
             }
         }
     }

@@ -299,6 +299,21 @@ class JobsTest {
         Thread.sleep(3000);
     }
 
+    @Test
+    void failedRoundWaitsLikeAnyOther() throws Exception {
+        // Without a window each round fails once it has read the listing; the worker then sleeps.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        controller = new RapidGiftsController(null);
+        controller.initUserInfo();
+        controller.initGetFormKeyAndFilterOption();
+        controller.initGetGameNames();
+        controller.startUser();
+        Ui.waitFor(() -> out.toString().contains("Juegos actualizados"));
+        Thread.sleep(3000);
+        assertEquals(3, count(out.toString(), "Extrayendo ofertas"));
+    }
+
     private int countGraphicGiveaways() {
         int count = 0;
         for (Component c : ((Container) window.giveawayPanel.getViewport().getView()).getComponents()) {
