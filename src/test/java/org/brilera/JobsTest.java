@@ -5,7 +5,9 @@ import com.google.gson.Gson;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.SystemTray;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
@@ -378,6 +380,10 @@ class JobsTest {
         SwingUtilities.invokeLater(exit::doClick);
         assertEquals(dictionary.exitConfirmMessage, Ui.answer(JOptionPane.NO_OPTION, null));
         assertTrue(window.isShowing());
+
+        // Minimized, the window is hidden only when its icon went to a tray; Xvfb has none.
+        SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_ICONIFIED)));
+        assertEquals(!SystemTray.isSupported(), window.isVisible());
     }
 
     @Test

@@ -46,11 +46,12 @@ public class GSteamRapidGift extends JFrame {
     }
 
     /**
-     * A new tray icon is created each time the window is minimized.
+     * A new tray icon is created each time the window is minimized. Returns true once it is in
+     * the tray.
      */
     private class MyTryIcon {
 
-        public void createSystemTrayIcon(final JFrame frame) {
+        public boolean createSystemTrayIcon(final JFrame frame) {
 
             if (SystemTray.isSupported()) {
                 final SystemTray tray = SystemTray.getSystemTray();
@@ -82,12 +83,13 @@ public class GSteamRapidGift extends JFrame {
                 trayIcon.setImageAutoSize(true);
                 try {
                     tray.add(trayIcon);
+                    return true;
                 } catch (AWTException e) {
                     System.err.println("TrayIcon could not be added.");
                 }
 
             }
-
+            return false;
         }
     }
 
@@ -166,12 +168,14 @@ public class GSteamRapidGift extends JFrame {
 
             @Override
             public void windowIconified(WindowEvent e) {
-                // The state goes back to NORMAL before hiding, so Show later brings back a
-                // restored window, not an iconified one.
-                rapidGift.setState(Frame.NORMAL);
+                // Only a window with an icon in the tray is hidden; without one it stays
+                // minimized. The state goes back to NORMAL before hiding, so Show later brings
+                // back a restored window, not an iconified one.
                 MyTryIcon tryIcon = new MyTryIcon();
-                tryIcon.createSystemTrayIcon(rapidGift);
-                GSteamRapidGift.this.setVisible(false);
+                if (tryIcon.createSystemTrayIcon(rapidGift)) {
+                    rapidGift.setState(Frame.NORMAL);
+                    GSteamRapidGift.this.setVisible(false);
+                }
             }
 
         });
