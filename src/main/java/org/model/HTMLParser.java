@@ -57,27 +57,33 @@ public class HTMLParser {
             LinkedList<String> strings = getGiveawaysBlock(html);
             
             for (String text : strings) {
-                // Entities are decoded before the fields are cut out, so the markers are matched
-                // against plain text.
-                text = StringEscapeUtils.unescapeHtml4(text);
-                Giveaway giveaway = new Giveaway();
+                // A row that cannot be read is left out, and the rest of the page is still read.
+                try {
+                    // Entities are decoded before the fields are cut out, so the markers are
+                    // matched against plain text.
+                    text = StringEscapeUtils.unescapeHtml4(text);
+                    Giveaway giveaway = new Giveaway();
 
-                giveaway.setName(getName(text));              
-                giveaway.setUrlImage(getImage(text));
-                giveaway.setPoints(getPoints(text));
-                giveaway.setUrl(getURL(text));
-                giveaway.setTimeLeft(getTimeLeft(text));
-                giveaway.setContributor(getLevel(text));
-                giveaway.setCopies(getCopies(text));
-                giveaway.setEntries(getEntries(text));
-                giveaway.setParticipate(getParticipate(text));
+                    giveaway.setName(getName(text));              
+                    giveaway.setUrlImage(getImage(text));
+                    giveaway.setPoints(getPoints(text));
+                    giveaway.setUrl(getURL(text));
+                    giveaway.setTimeLeft(getTimeLeft(text));
+                    giveaway.setContributor(getLevel(text));
+                    giveaway.setCopies(getCopies(text));
+                    giveaway.setEntries(getEntries(text));
+                    giveaway.setParticipate(getParticipate(text));
 
-                if (text.contains("giveaway__column--group")) {
-                    giveaway.setGroups(getGroups(giveaway.getUrl()));
+                    if (text.contains("giveaway__column--group")) {
+                        giveaway.setGroups(getGroups(giveaway.getUrl()));
+                    }
+
+                    // Keyed by name, so a later giveaway with the same name replaces the earlier
+                    // one.
+                    giveaways.put(giveaway.getName(), giveaway);
+                } catch (Exception ex) {
+                    Logger.getLogger(HTMLParser.class.getName()).log(Level.SEVERE, null, ex);
                 }
-
-                // Keyed by name, so a later giveaway with the same name replaces the earlier one.
-                giveaways.put(giveaway.getName(), giveaway);
             }
             return !isLastPage(html);   
         }
@@ -93,7 +99,8 @@ public class HTMLParser {
             Logger.getLogger(HTMLParser.class.getName()).log(Level.SEVERE, null, ex);
         }
         
-        return true;
+        // A page that cannot be read at all, such as one without rows, ends the paging.
+        return false;
     }
     
     private static String getImage(String node) {
@@ -160,8 +167,7 @@ public class HTMLParser {
         time = time.split(" ")[0];
         
         // If no unit word matched, date is null and this switch throws NullPointerException, which
-        // ends the page through the generic catch. "3 hours" gives 10800; a month counts as 31
-        // days.
+        // leaves that row out. "3 hours" gives 10800; a month counts as 31 days.
         switch (date) {
         case SECOND:
             return Integer.parseInt(time);

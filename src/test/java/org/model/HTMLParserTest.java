@@ -1,5 +1,8 @@
 package org.model;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -11,6 +14,7 @@ import org.model.entity.MyMap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -57,6 +61,17 @@ class HTMLParserTest {
         assertEquals(86400, get("Terraria").getTimeLeft());
         assertEquals(604800, get("The Witcher 3").getTimeLeft());
         assertEquals(31 * 86400, get("Bundle Keys").getTimeLeft());
+    }
+
+    @Test
+    void anEmptyListingEndsThePaging() throws Exception {
+        Path data = Path.of("empty.tsv");
+        Files.write(data, Files.readAllLines(Path.of(System.getProperty("stubs.dir"), "data.tsv")).stream()
+                .filter(line -> !line.startsWith("giveaway\t")).toList());
+        StandIn.restart(data);
+        // As the first read of a run, which pages until the last page.
+        HTMLParser.maxPages = Integer.MAX_VALUE - 1;
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertTrue(HTMLParser.getGiveaways().isEmpty()));
     }
 
     @Test
