@@ -1,6 +1,7 @@
 package org.model.entity;
 
 import java.util.LinkedList;
+import java.util.Objects;
 
 /**
  * One giveaway as listed on the site. Equality is by full url alone. The natural order puts the
@@ -222,6 +223,11 @@ public class Giveaway implements Comparable<Giveaway> {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hashCode(url);
+    }
+
+    @Override
     public String toString() {
 
         String string = "Name: " + name + " (" + copies + ")"
@@ -260,7 +266,7 @@ public class Giveaway implements Comparable<Giveaway> {
     }
 
     public boolean hasGroup() {
-        if (groups == null) {
+        if (groups == null || groups.isEmpty()) {
             return false;
         }
         return true;
