@@ -178,7 +178,7 @@ public class MyMap<T, Q> extends TreeMap<String, LinkedList<Giveaway>> {
                 }
                 return irA(10, filter, giveaway);
             case 10:
-                //los puntos que le quedan al usuario si participa deben ser igual o menos al puntuado en el filtro
+                //los puntos que le quedan al usuario si participa deben ser más que los puntuados en el filtro
 
                 //le quedarán esos puntos
                 if (filter.getUserPointsCanLeft() >= filter.getActuallyUserPoints() - giveaway.getPoints()) {
