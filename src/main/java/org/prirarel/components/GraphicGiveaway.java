@@ -22,6 +22,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 
 import org.model.AbrirNavegador;
@@ -277,7 +278,13 @@ public class GraphicGiveaway extends JPanel {
             giveaway.setTimeLeft(0);
           }
 
-          setTime();
+          // The label changes on the event dispatch thread, not on the timer's.
+          SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+              setTime();
+            }
+          });
 
         }
       };
@@ -317,23 +324,23 @@ public class GraphicGiveaway extends JPanel {
         URL url = new URL(giveaway.getUrlImage());
 
         URLConnection urlCon = url.openConnection();
-        InputStream is = urlCon.getInputStream();
-        FileOutputStream fos = new FileOutputStream(folder);
+        // Both streams are closed however the copy ends.
+        try (InputStream is = urlCon.getInputStream(); FileOutputStream fos = new FileOutputStream(folder)) {
 
-        byte[] array = new byte[1000];
-        int leido = is.read(array);
-        // read returns -1 at end of stream, which ends the copy loop.
-        while (leido > 0) {
-          fos.write(array, 0, leido);
-          leido = is.read(array);
+          byte[] array = new byte[1000];
+          int leido = is.read(array);
+          // read returns -1 at end of stream, which ends the copy loop.
+          while (leido > 0) {
+            fos.write(array, 0, leido);
+            leido = is.read(array);
+          }
         }
-
-        is.close();
-        fos.close();
       } catch (MalformedURLException ex) {
         Logger.getLogger(GraphicGiveaway.class.getName()).log(Level.SEVERE, null, ex);
       } catch (IOException ex) {
         Logger.getLogger(GraphicGiveaway.class.getName()).log(Level.SEVERE, null, ex);
+        // A cover cut short is not kept, so the next panel downloads it again.
+        folder.delete();
       }
     }
     // The path is returned even when the download failed.
@@ -350,8 +357,8 @@ public class GraphicGiveaway extends JPanel {
     String date;
     int number;
 
-    // Integer division truncates, e.g. 5400 seconds shows "1 hours". 18748800 seconds is 31 weeks,
-    // and months are counted in units of 31 weeks, so that value shows "1 months".
+    // Integer division truncates, e.g. 5400 seconds shows "1 hours". A month counts as 31 days,
+    // as HTMLParser reads it, so 2678400 seconds shows "1 months".
     if (giveaway.getTimeLeft() < 3600) {
       date = " minutes";
       number = giveaway.getTimeLeft() / 60;
@@ -361,12 +368,12 @@ public class GraphicGiveaway extends JPanel {
     } else if (giveaway.getTimeLeft() < 604800) {
       date = " days";
       number = giveaway.getTimeLeft() / 60 / 60 / 24;
-    } else if (giveaway.getTimeLeft() < 18748800) {
+    } else if (giveaway.getTimeLeft() < 2678400) {
       date = " weeks";
       number = giveaway.getTimeLeft() / 60 / 60 / 24 / 7;
     } else {
       date = " months";
-      number = giveaway.getTimeLeft() / 60 / 60 / 24 / 7 / 31;
+      number = giveaway.getTimeLeft() / 60 / 60 / 24 / 31;
     }
 
     time.setText(number + date);

@@ -5,6 +5,8 @@ import java.awt.ComponentOrientation;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 
@@ -16,8 +18,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import org.brilera.RapidGiftsController;
 import org.prirarel.languages.Dictionary;
@@ -67,14 +67,14 @@ public class MenuBar extends JMenuBar {
 
     add(jMenu1);
     startButton.setFocusable(false);
-    startButton.addChangeListener(new ChangeListener() {
+    startButton.addItemListener(new ItemListener() {
       @Override
-      public void stateChanged(ChangeEvent e) {
+      public void itemStateChanged(ItemEvent e) {
         ButtonModel model = ((JToggleButton) e.getSource()).getModel();
 
-        // ChangeListener fires on every model change, including rollover and arm. Requiring
-        // isPressed limits the action to a click, and selecting the button in code never triggers
-        // it.
+        // ItemListener fires once a click, when the selection flips while the button is still
+        // pressed. Requiring isPressed limits the action to a click, and selecting the button in
+        // code never triggers it.
         if (model.isPressed() && model.isSelected()) {
           // The first press starts through the window; later presses only resume the existing
           // user.

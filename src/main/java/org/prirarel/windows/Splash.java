@@ -175,9 +175,17 @@ public class Splash extends JFrame {
 
     }
 
-    private void updateProgress(int value, String text) {
-        pb.setValue(value);
-        info.setText(text);
+    private void updateProgress(final int value, final String text) {
+        // Called from the worker thread, so the bar and the label change on the event dispatch
+        // thread.
+        EventQueue.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+                pb.setValue(value);
+                info.setText(text);
+            }
+        });
     }
 
 }
