@@ -337,7 +337,7 @@ class JobsTest {
     void blockButtonLeavesTheGiveawayForGood() throws Exception {
         // One more giveaway, which ends 45 seconds after the stand-in starts.
         Path data = Path.of("quick.tsv");
-        Files.writeString(data, Files.readString(Path.of(System.getProperty("stubs.dir"), "data.tsv"))
+        Files.writeString(data, Files.readString(StandIn.DATA)
                 + "giveaway\tQuick Game\tQck1g\t5\t1\t10\t0.75\t0\t-\t0\t0\n");
         StandIn.restart(data);
         long ends = System.currentTimeMillis() + 45000;

@@ -16,10 +16,12 @@ import org.model.entity.Globals;
 public class StandIn {
 
     public static final String SESSION = "7f3a9c2e5b8d4f61";
+    /** The stand-in's sample data, which the tests start it with. */
+    public static final Path DATA = Path.of(System.getProperty("stubs.dir"), "data.tsv");
     private static Process process;
 
     public static void restart() throws Exception {
-        restart(Path.of(System.getProperty("stubs.dir"), "data.tsv"));
+        restart(DATA);
         for (String folder : new String[]{"cookie", "filters", "images"}) {
             File[] files = new File(folder).listFiles();
             for (File file : files == null ? new File[0] : files) {

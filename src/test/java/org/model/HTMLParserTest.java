@@ -66,7 +66,7 @@ class HTMLParserTest {
     @Test
     void anEmptyListingEndsThePaging() throws Exception {
         Path data = Path.of("empty.tsv");
-        Files.write(data, Files.readAllLines(Path.of(System.getProperty("stubs.dir"), "data.tsv")).stream()
+        Files.write(data, Files.readAllLines(StandIn.DATA).stream()
                 .filter(line -> !line.startsWith("giveaway\t")).toList());
         StandIn.restart(data);
         // As the first read of a run, which pages until the last page.
