@@ -30,6 +30,9 @@ public class Ui {
     /** Answers the dialog that is showing, typing input first where it asks for it; returns its message. */
     public static Object answer(Object value, String input) throws Exception {
         JOptionPane pane = waitFor(() -> find(JOptionPane.class, p -> true));
+        // A dialog shown from a thread other than Swing's shows before that thread enters its modal
+        // loop; closed before then, it leaves that thread blocked for good.
+        Thread.sleep(300);
         Object message = pane.getMessage();
         SwingUtilities.invokeAndWait(() -> {
             if (input != null) {
