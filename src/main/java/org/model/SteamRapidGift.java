@@ -564,7 +564,7 @@ public class SteamRapidGift extends Thread {
     public void checkUpdates() {
         Connection conn = new Connection(Globals.lastVersionUrl);
         TreeMap<String, String> version = conn.checkUpdates();
-        if (!version.get("lastVersion").equals("1.3.5")) {
+        if (!version.get("lastVersion").equals(Globals.version)) {
             int response = JOptionPane.showConfirmDialog(null, dictionary.updateVersionMessage,
                     dictionary.updateVersionTitle, JOptionPane.YES_NO_OPTION);
             if (response == JOptionPane.YES_OPTION) {

@@ -51,9 +51,8 @@ public class ConditionPanel extends JPanel {
     public ConditionPanel(final GSteamRapidGift rapidGift, final RapidGiftsController controller) {
 
         this.rapidGift = rapidGift;
-        // The first 0 is the horizontal orientation. The range runs from 0 to
-        // controller.getContributions() and starts at 0.
-        minContributionJS = new JSlider(0, 0, controller.getContributions(), 0);
+        // The range runs from 0 to controller.getContributions() and starts at 0.
+        minContributionJS = new JSlider(JSlider.HORIZONTAL, 0, controller.getContributions(), 0);
 
         setLayout(new SpringLayout());
 
@@ -171,9 +170,8 @@ public class ConditionPanel extends JPanel {
         clearFields();
 
         // The empty options array shows no buttons, so filters are added only through the panel's
-        // own button. In the message-type slot, DEFAULT_OPTION equals PLAIN_MESSAGE (-1), so no
-        // icon is shown.
-        JOptionPane.showOptionDialog(rapidGift.mainPanel, this, "A\u00f1adir condici\u00f3n", JOptionPane.DEFAULT_OPTION, JOptionPane.DEFAULT_OPTION, null, new Object[]{}, null);
+        // own button. PLAIN_MESSAGE shows no icon.
+        JOptionPane.showOptionDialog(rapidGift.mainPanel, this, "A\u00f1adir condici\u00f3n", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, new Object[]{}, null);
 
     }
 

@@ -157,9 +157,8 @@ public class GSteamRapidGift extends JFrame {
         this.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                // 0 is JOptionPane.YES_OPTION. The dialog has no parent, so it appears centered on
-                // the screen.
-                if (0 == JOptionPane.showConfirmDialog(null, dictionary.exitConfirmMessage, dictionary.exitConfirmTitle, JOptionPane.YES_NO_OPTION)) {
+                // The dialog has no parent, so it appears centered on the screen.
+                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, dictionary.exitConfirmMessage, dictionary.exitConfirmTitle, JOptionPane.YES_NO_OPTION)) {
                     rapidGift.dispose();
                     // Exits with status 1 even after a confirmed close.
                     System.exit(1);
@@ -283,12 +282,12 @@ public class GSteamRapidGift extends JFrame {
     }
 
     /**
-     * Returns true only for Yes (option 0). No, or closing the dialog (-1), gives false. Before
+     * Returns true only for Yes. No, or closing the dialog, gives false. Before
      * init, rapidGift is null and the dialog is centered on the screen.
      */
     public static boolean showConfirmDialog(Object message, String title) {
         int option = JOptionPane.showConfirmDialog(rapidGift, message, title, JOptionPane.YES_NO_OPTION);
-        if (option == 0) {
+        if (option == JOptionPane.YES_OPTION) {
             return true;
         }
         return false;
