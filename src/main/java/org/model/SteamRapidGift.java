@@ -415,8 +415,8 @@ public class SteamRapidGift extends Thread {
     private void leaveGiveawaysNotAllowed() {
         LinkedList<Giveaway> survivors = new LinkedList<>();
         for (Filter filter : filters) {
-            MyMap<String, Giveaway> filter1 = MyMap.filterEntered(enteredGiveaways, filter);
-            for (Giveaway giveaway : filter1.getList()) {
+            MyMap<String, Giveaway> filtered = MyMap.filterEntered(enteredGiveaways, filter);
+            for (Giveaway giveaway : filtered.getList()) {
                 if (!survivors.contains(giveaway)) {
                     survivors.add(giveaway);
                 }

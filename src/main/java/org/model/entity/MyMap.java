@@ -40,10 +40,10 @@ public class MyMap<T, Q> extends TreeMap<String, LinkedList<Giveaway>> {
      * Matches by Giveaway.equals, that is by url, across every bucket.
      */
     public boolean containsValue(Giveaway giveaway) {
-        Iterator it = entrySet().iterator();
+        Iterator<Map.Entry<String, LinkedList<Giveaway>>> it = entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry e = (Map.Entry) it.next();
-            LinkedList<Giveaway> list = (LinkedList<Giveaway>) e.getValue();
+            Map.Entry<String, LinkedList<Giveaway>> e = it.next();
+            LinkedList<Giveaway> list = e.getValue();
             if (list.contains(giveaway)) {
                 return true;
             }
@@ -58,9 +58,9 @@ public class MyMap<T, Q> extends TreeMap<String, LinkedList<Giveaway>> {
 
         Iterator<Giveaway> it = aux.iterator();
         while (it.hasNext()) {
-            Giveaway aux2 = it.next();
+            Giveaway giveaway = it.next();
             //se quitan los que superan el tiempo o el nivel de contribuidor
-            if (aux2.getTimeLeft() > time || aux2.getContributor() > contr) {
+            if (giveaway.getTimeLeft() > time || giveaway.getContributor() > contr) {
                 it.remove();
             }
         }
@@ -93,8 +93,8 @@ public class MyMap<T, Q> extends TreeMap<String, LinkedList<Giveaway>> {
     public String toString() {
         String out = "";
 
-        for (Map.Entry e : this.entrySet()) {
-            LinkedList<Giveaway> listAux = (LinkedList<Giveaway>) e.getValue();
+        for (Map.Entry<String, LinkedList<Giveaway>> e : this.entrySet()) {
+            LinkedList<Giveaway> listAux = e.getValue();
             out += listAux;
         }
         return out;
@@ -302,7 +302,7 @@ public class MyMap<T, Q> extends TreeMap<String, LinkedList<Giveaway>> {
         // the name is absent.
         String stringKey = (String) key;
         if (containsKey(stringKey)) {
-            LinkedList<Giveaway> deleted = (LinkedList<Giveaway>) super.remove(stringKey);
+            LinkedList<Giveaway> deleted = super.remove(stringKey);
             for (Giveaway item : deleted) {
                 // For each giveaway in the bucket, drops the first giveaway with the same url from
                 // the flat list.
@@ -319,7 +319,7 @@ public class MyMap<T, Q> extends TreeMap<String, LinkedList<Giveaway>> {
      * emptied here stays in the map under its name.
      */
     public boolean removeGiveaway(Giveaway giveaway) {
-        ((LinkedList<Giveaway>) get(giveaway.getName())).remove(giveaway);
+        get(giveaway.getName()).remove(giveaway);
         return list.remove(giveaway);
 
     }
