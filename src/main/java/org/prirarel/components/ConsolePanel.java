@@ -31,7 +31,7 @@ public class ConsolePanel extends JScrollPane {
      * Field initializers run after the JScrollPane constructor, so the vertical scroll bar passed
      * to the streams already exists.
      */
-    private JTextPane textPane = new JCostumTextPanel(this);
+    private JTextPane textPane = new JCustomTextPanel(this);
 
     public ConsolePanel() {
 
@@ -56,7 +56,7 @@ public class ConsolePanel extends JScrollPane {
 
     }
 
-    public static class JCostumTextPanel extends JTextPane {
+    public static class JCustomTextPanel extends JTextPane {
 
         private class ErrStream extends OutputStream {
 
@@ -138,7 +138,7 @@ public class ConsolePanel extends JScrollPane {
         private final ErrStream errStream;
         private final OutStream outStream;
 
-        public JCostumTextPanel(JScrollPane jScrollPane) {
+        public JCustomTextPanel(JScrollPane jScrollPane) {
 
             // Building the streams assigns psErr and psOut, which must happen before setErr/setOut
             // below. Each new panel takes over the process-wide streams.

@@ -49,7 +49,7 @@ public class GSteamRapidGift extends JFrame {
      * A new tray icon is created each time the window is minimized. Returns true once it is in
      * the tray.
      */
-    private class MyTryIcon {
+    private class MyTrayIcon {
 
         public boolean createSystemTrayIcon(final JFrame frame) {
 
@@ -170,8 +170,8 @@ public class GSteamRapidGift extends JFrame {
                 // Only a window with an icon in the tray is hidden; without one it stays
                 // minimized. The state goes back to NORMAL before hiding, so Show later brings
                 // back a restored window, not an iconified one.
-                MyTryIcon tryIcon = new MyTryIcon();
-                if (tryIcon.createSystemTrayIcon(rapidGift)) {
+                MyTrayIcon trayIcon = new MyTrayIcon();
+                if (trayIcon.createSystemTrayIcon(rapidGift)) {
                     rapidGift.setState(Frame.NORMAL);
                     GSteamRapidGift.this.setVisible(false);
                 }
