@@ -219,8 +219,7 @@ public class HTMLParser {
     }
     
     private static String getBlockOfGames(Connection conn) throws IOException {
-        String page = conn.getResponse();
-        return page;
+        return conn.getResponse();
     }
     
     public static LinkedList<String> getGameNames() {
@@ -233,8 +232,7 @@ public class HTMLParser {
             JsonArray gameList = json.getAsJsonArray();
 
             for (int i = 0; i < gameList.size(); i++) {
-                String aux = gameList.get(i).getAsString();
-                gameNames.add(aux);
+                gameNames.add(gameList.get(i).getAsString());
             }
 
             return gameNames;

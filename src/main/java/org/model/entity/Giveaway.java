@@ -203,9 +203,7 @@ public class Giveaway implements Comparable<Giveaway> {
      * result is Infinity, or NaN when copies is also zero.
      */
     public double getProbability() {
-        double copies2 = copies * 1.0;
-        double entries2 = entries * 1.0;
-        double resultado = Math.floor((copies2 / entries2) * 10000);
+        double resultado = Math.floor(((double) copies / entries) * 10000);
         return resultado / 100;
     }
 

@@ -18,7 +18,6 @@ public class MyRenderer extends DefaultTableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int column) {
 		JLabel label;
-		table.getColumnModel().getColumn(0);
 		
 		if (value instanceof JLabel) {
 			label = (JLabel) value;
