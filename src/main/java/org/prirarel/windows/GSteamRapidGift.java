@@ -167,12 +167,15 @@ public class GSteamRapidGift extends JFrame {
 
             @Override
             public void windowIconified(WindowEvent e) {
-                // Only a window with an icon in the tray is hidden; without one it stays
-                // minimized. The state goes back to NORMAL before hiding, so Show later brings
-                // back a restored window, not an iconified one.
+                // Only a window with an icon in the tray is hidden; without a tray it stays
+                // minimized. With one, the state goes back to NORMAL first, before the icon is
+                // made and the window hidden, so Show later brings back a restored window, not
+                // an iconified one.
+                if (SystemTray.isSupported()) {
+                    rapidGift.setState(Frame.NORMAL);
+                }
                 MyTrayIcon trayIcon = new MyTrayIcon();
                 if (trayIcon.createSystemTrayIcon(rapidGift)) {
-                    rapidGift.setState(Frame.NORMAL);
                     GSteamRapidGift.this.setVisible(false);
                 }
             }
